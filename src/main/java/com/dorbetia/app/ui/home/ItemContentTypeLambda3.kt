@@ -1,0 +1,12 @@
+/*
+ * Maps an index to a content type by applying contentType to items at it.
+ */
+package com.dorbetia.app.ui.home
+
+private class ItemContentTypeLambda(
+    val contentType: (Any?) -> Any?,
+    val items: List<Any?>
+) : (Int) -> Any?
+{
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

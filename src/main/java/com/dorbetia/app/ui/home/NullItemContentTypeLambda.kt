@@ -1,0 +1,8 @@
+/*
+ * Gives null for any item, whatever its value or type.
+ */
+package com.dorbetia.app.ui.home
+
+private object NullItemContentTypeLambda : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
