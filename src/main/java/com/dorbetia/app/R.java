@@ -234,6 +234,7 @@ public final class R {
         public static int freq_daily = 0x7f0d00e2;
         public static int freq_monthly = 0x7f0d00e3;
         public static int freq_weekly = 0x7f0d00e4;
+        public static int freq_yearly = 0x7f0d01c5;
         public static int from_account = 0x7f0d00e5;
         public static int home_tagline = 0x7f0d00e7;
         public static int import_all = 0x7f0d00e8;

@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.Budget
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BudgetsMappedFlow(
+internal class BudgetsMappedFlow(
     private val upstream: Flow<List<BudgetEntity>>,
 ) : Flow<List<Budget>> {
     override suspend fun collect(collector: FlowCollector<List<Budget>>) {

@@ -4,7 +4,7 @@ import com.dorbetia.app.domain.Budget
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BudgetsMappingCollector(
+internal class BudgetsMappingCollector(
     private val downstream: FlowCollector<List<Budget>>,
 ) : FlowCollector<List<BudgetEntity>> {
     override suspend fun emit(value: List<BudgetEntity>) {

@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.Category
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CategoriesMappedFlow(
+internal class CategoriesMappedFlow(
     private val upstream: Flow<List<CategoryEntity>>,
 ) : Flow<List<Category>> {
     override suspend fun collect(collector: FlowCollector<List<Category>>) {

@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.Category
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 等同于 upstream.map { it.map(toDomain) } */
-private class CategoriesMappingCollector(
+internal class CategoriesMappingCollector(
     private val downstream: FlowCollector<List<Category>>,
 ) : FlowCollector<List<CategoryEntity>> {
     override suspend fun emit(value: List<CategoryEntity>) {

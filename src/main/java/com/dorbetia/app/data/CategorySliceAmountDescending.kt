@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.CategorySlice
 import kotlin.comparisons.compareValues
 
 /** 按金额从高到低排序 */
-private class CategorySliceAmountDescending : Comparator<CategorySlice> {
+internal class CategorySliceAmountDescending : Comparator<CategorySlice> {
     /**
      * Arguments are swapped so the larger amountCents sorts first; equal amounts compare as 0.
      */

@@ -7,7 +7,7 @@ import com.dorbetia.app.domain.Account
  *
  * 余额 = 初始余额 + 各笔交易经 [balanceDeltaFor] 算出的对该账户的变动之和。
  */
-private fun accountsWithBalances(
+internal fun accountsWithBalances(
     accounts: List<AccountEntity>,
     transactions: List<TransactionEntity>,
 ): List<Account> = accounts.map { account ->

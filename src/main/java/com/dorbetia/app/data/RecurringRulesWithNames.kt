@@ -7,7 +7,7 @@ import com.dorbetia.app.domain.RecurringRule
  *
  * 找不到对应 id 时传入 null。
  */
-private fun List<RecurringRuleEntity>.withNames(
+internal fun List<RecurringRuleEntity>.withNames(
     categories: List<CategoryEntity>,
     accounts: List<AccountEntity>,
 ): List<RecurringRule> {

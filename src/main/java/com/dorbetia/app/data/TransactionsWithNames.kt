@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.Txn
 /**
  * 把按 id 索引的分类和账户 join 到交易上。
  */
-private fun List<TransactionEntity>.withNames(
+internal fun List<TransactionEntity>.withNames(
     categories: List<CategoryEntity>,
     accounts: List<AccountEntity>,
 ): List<Txn> {

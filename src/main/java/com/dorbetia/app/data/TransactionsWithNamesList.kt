@@ -5,7 +5,7 @@ import com.dorbetia.app.domain.Txn
 /**
  * 把按 id 索引的分类和账户 join 到某一时间区间内的交易上。
  */
-private fun List<TransactionEntity>.withNamesList(
+internal fun List<TransactionEntity>.withNamesList(
     categories: List<CategoryEntity>,
     accounts: List<AccountEntity>,
 ): List<Txn> {

@@ -87,7 +87,7 @@ fun BudgetScreen() {
                 Text(stringResource(R.string.monthly_total_budget))
                 if (total == null) {
                     Text(
-                        stringResource(R.string.budget_total_empty),
+                        stringResource(R.string.budget_unset),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -100,7 +100,7 @@ fun BudgetScreen() {
                 Text(stringResource(R.string.category_budgets))
                 if (cats.isEmpty()) {
                     Text(
-                        stringResource(R.string.budget_categories_empty),
+                        stringResource(R.string.no_category_budget),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -155,7 +155,7 @@ fun BudgetScreen() {
                     OutlinedTextField(
                         value = amount,
                         onValueChange = { amount = it },
-                        label = { Text(stringResource(R.string.label_monthly_budget)) },
+                        label = { Text(stringResource(R.string.field_amount_label)) },
                         prefix = { Text(Money.symbol) },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true,

@@ -10,16 +10,16 @@ import androidx.compose.runtime.remember
 
 import com.dorbetia.app.ui.components.Banner
 
-private class BannerItemContent(
+internal class BannerItemContent(
     private val items: List<FinanceAlerts.Item>,
     private val vm: HomeViewModel,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val alert = items[index]
-        // Keyed on vm and alert, so one BannerClick is reused across recompositions until either
-        // changes.
-        val onClick = remember(vm, alert) { BannerClick(vm, alert) }
+        // Keyed on vm and alert, so one DismissAlertAction is reused across recompositions until
+        // either changes.
+        val onClick = remember(vm, alert) { DismissAlertAction(vm, alert) }
         Banner(
             title = alert.title,
             body = alert.body,

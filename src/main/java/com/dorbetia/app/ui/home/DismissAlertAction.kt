@@ -4,8 +4,8 @@ package com.dorbetia.app.ui.home
 internal class DismissAlertAction(
     private val vm: HomeViewModel,
     private val alert: FinanceAlerts.Item,
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override operator fun invoke() {
         vm.dismiss(alert.key)
         // A nudge alert also clears the prompt itself, not just its key.
         if (alert.key == "nudge") vm.dismissNudge()

@@ -42,11 +42,11 @@ internal class HomeHeaderContentProvider internal constructor(
             // uiState is read inside the click handler, so the share uses the summary and slices
             // present at tap time.
             TextButton(onClick = { MonthShare.shareImage(context, uiState.value.summary, uiState.value.slices) }) {
-                Text(stringResource(R.string.share_image))
+                Text(stringResource(R.string.share_month_report))
             }
             // The PDF gets the same summary and slices as the image share.
             TextButton(onClick = { MonthShare.sharePdf(context, uiState.value.summary, uiState.value.slices) }) {
-                Text(stringResource(R.string.share_pdf))
+                Text(stringResource(R.string.export_pdf))
             }
         }
     }

@@ -3,7 +3,7 @@
  */
 package com.dorbetia.app.ui.home
 
-private class ItemContentTypeLambda(
+internal class ItemContentTypeLambda(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>
 ) : (Int) -> Any?

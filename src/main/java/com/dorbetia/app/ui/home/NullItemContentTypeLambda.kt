@@ -3,6 +3,6 @@
  */
 package com.dorbetia.app.ui.home
 
-private object NullItemContentTypeLambda : (Any?) -> Any? {
+internal object NullItemContentTypeLambda : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

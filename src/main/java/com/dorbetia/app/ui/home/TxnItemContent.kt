@@ -11,7 +11,7 @@ import com.dorbetia.app.domain.Txn
 import com.dorbetia.app.ui.components.AppCard
 import com.dorbetia.app.ui.components.TxnRow
 
-private class TxnItemContent(
+internal class TxnItemContent(
     private val items: List<Txn>,
     private val onOpenTxn: (Long) -> Unit,
 ) {

@@ -45,7 +45,7 @@ internal fun LazyItemScope.CategoriesItemContent(
             // Deleting may fail; the view model reports the reason as a string resource id.
             val deleteAction = remember(vm, c) { { vm.deleteCategory(c) { errorRes.value = it } } }
             TextButton(onClick = deleteAction) {
-                Text(stringResource(R.string.delete))
+                Text(stringResource(R.string.action_delete))
             }
         }
     }

@@ -14,20 +14,20 @@ import com.dorbetia.app.R
 import com.dorbetia.app.data.ImportMode
 import com.dorbetia.app.data.ImportPreview
 import com.dorbetia.app.ui.i18n.localizedDemoNote
-import com.dorbetia.app.ui.theme.inkMuted
+import com.dorbetia.app.ui.theme.InkMuted
 
 // Card content showing an import preview and the three import actions.
 @Composable
 internal fun ColumnScope.ImportPreviewContent(preview: ImportPreview, vm: ImportVm) {
     // The preview's format fills the placeholder in the title string.
     androidx.compose.material3.Text(stringResource(R.string.preview_title, preview.format), fontWeight = FontWeight.Medium)
-    androidx.compose.material3.Text(preview.sourceName, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+    androidx.compose.material3.Text(preview.sourceName, color = InkMuted, style = MaterialTheme.typography.bodyMedium)
     androidx.compose.foundation.layout.Spacer(Modifier.height(6.dp))
     // newCount and duplicateCount fill the two placeholders in that order.
     androidx.compose.material3.Text(stringResource(R.string.preview_counts, preview.newCount, preview.duplicateCount))
     // One line per warning; an empty list adds nothing.
     for (warning in preview.warnings) {
-        androidx.compose.material3.Text(warning, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
+        androidx.compose.material3.Text(warning, color = InkMuted, style = MaterialTheme.typography.bodyMedium)
     }
     androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
     // At most the first 8 CSV rows are listed; shorter lists show every row.
@@ -41,7 +41,7 @@ internal fun ColumnScope.ImportPreviewContent(preview: ImportPreview, vm: Import
     // Shown only when rows were cut. It gets the total, not the remainder: with 12 rows, 8 are
     // listed and the message gets 12.
     if (preview.csvRows.size > 8) {
-        androidx.compose.material3.Text(stringResource(R.string.preview_rows_more, preview.csvRows.size), color = inkMuted)
+        androidx.compose.material3.Text(stringResource(R.string.preview_rows_more, preview.csvRows.size), color = InkMuted)
     }
     // Skipped entirely when backup is null.
     preview.backup?.let { backup ->
@@ -58,7 +58,7 @@ internal fun ColumnScope.ImportPreviewContent(preview: ImportPreview, vm: Import
     androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
     // The three actions differ only in ImportMode; each passes an empty lambda as apply's second
     // argument.
-    androidx.compose.material3.Button(onClick = { vm.apply(ImportMode.SKIP_DUPLICATES, { }) }, modifier = Modifier.fillMaxWidth()) { androidx.compose.material3.Text(stringResource(R.string.skip_duplicates)) }
+    androidx.compose.material3.Button(onClick = { vm.apply(ImportMode.SKIP_DUPLICATES, { }) }, modifier = Modifier.fillMaxWidth()) { androidx.compose.material3.Text(stringResource(R.string.import_skip_dupes)) }
     androidx.compose.material3.OutlinedButton(onClick = { vm.apply(ImportMode.IMPORT_ALL, { }) }, modifier = Modifier.fillMaxWidth()) { androidx.compose.material3.Text(stringResource(R.string.import_all)) }
-    androidx.compose.material3.OutlinedButton(onClick = { vm.apply(ImportMode.REPLACE_ALL, { }) }, modifier = Modifier.fillMaxWidth()) { androidx.compose.material3.Text(stringResource(R.string.replace_all)) }
+    androidx.compose.material3.OutlinedButton(onClick = { vm.apply(ImportMode.REPLACE_ALL, { }) }, modifier = Modifier.fillMaxWidth()) { androidx.compose.material3.Text(stringResource(R.string.import_replace)) }
 }

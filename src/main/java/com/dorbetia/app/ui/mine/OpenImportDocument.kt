@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Reads the picked document as text and passes it to the import view model.
  */
-private suspend fun openImportDocument(uri: Uri, vm: ImportVm, context: Context) {
+internal suspend fun openImportDocument(uri: Uri, vm: ImportVm, context: Context) {
     val name = uri.lastPathSegment ?: "import"
     val csv = withContext(Dispatchers.IO) {
         // A missing stream yields empty text, so parse never receives null.

@@ -19,7 +19,7 @@ import com.dorbetia.app.R
 import com.dorbetia.app.ui.theme.InkMuted
 
 @Composable
-private fun ColumnScope.SettingsDaysField(days: MutableState<String>) {
+internal fun ColumnScope.SettingsDaysField(days: MutableState<String>) {
     Text(stringResource(R.string.inactivity_title), fontWeight = FontWeight.Medium)
     Text(stringResource(R.string.inactivity_desc), style = MaterialTheme.typography.bodyMedium, color = InkMuted)
     Spacer(Modifier.height(8.dp))

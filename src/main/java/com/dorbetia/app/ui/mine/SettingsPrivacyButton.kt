@@ -10,8 +10,8 @@ import androidx.compose.ui.res.stringResource
 import com.dorbetia.app.R
 
 @Composable
-private fun ColumnScope.SettingsPrivacyButton(onPrivacy: () -> Unit) {
+internal fun ColumnScope.SettingsPrivacyButton(onPrivacy: () -> Unit) {
     OutlinedButton(onClick = onPrivacy, modifier = Modifier.fillMaxWidth()) {
-        Text(stringResource(R.string.privacy_policy))
+        Text(stringResource(R.string.privacy_policy_title))
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun SettingsScreenBackButton(onBack: () -> Unit) {
+internal fun SettingsScreenBackButton(onBack: () -> Unit) {
     IconButton(
         onClick = onBack,
         content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },

@@ -39,12 +39,12 @@ internal class SettingsScreenBody(
             Modifier.padding(padding).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            AppCard { privacyCard(onPrivacy) }
-            AppCard { thresholdCard(threshold) }
-            AppCard { daysCard(days) }
+            AppCard { SettingsPrivacyButton(onPrivacy) }
+            AppCard { SettingsThresholdField(threshold) }
+            AppCard { SettingsDaysField(days) }
             // Keyed on the state holders rather than their text, so typing does not rebuild the
             // lambda; it reads the current values only when clicked.
-            val onSave = remember(vm, threshold, days, scope, context) {
+            val onSave: () -> Unit = remember(vm, threshold, days, scope, context) {
                 {
                     val newT = threshold.value
                     val newD = days.value
@@ -52,7 +52,7 @@ internal class SettingsScreenBody(
                     // showSnackbar suspends and the click handler cannot, so the message is
                     // launched in scope after save has been called.
                     scope.launch {
-                        snack.showSnackbar(context.getString(R.string.saved))
+                        showSettingsSavedSnackbar(snack, context)
                     }
                 }
             }

@@ -254,7 +254,7 @@ fun PrivacyPolicyScreen(onBack: () -> Unit) {
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.privacy_visit_web))
+                Text(stringResource(R.string.privacy_open_web))
             }
         }
     }

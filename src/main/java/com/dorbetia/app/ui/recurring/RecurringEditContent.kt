@@ -98,7 +98,7 @@ internal fun PaddingValues.RecurringEditContent(
                     selected = kind.value == k,
                     onClick = { kind.value = k; categoryId.value = 0 },
                     shape = SegmentedButtonDefaults.itemShape(index, TxnKind.entries.size),
-                ) { Text(stringResource(if (k == TxnKind.EXPENSE) R.string.kind_expense else R.string.kind_income)) }
+                ) { Text(stringResource(if (k == TxnKind.EXPENSE) R.string.txn_expense else R.string.txn_income)) }
             }
         }
         // Only digits and '.' survive typing, so "-5" becomes "5". Whether the text is a valid
@@ -108,7 +108,7 @@ internal fun PaddingValues.RecurringEditContent(
             onValueChange = { v -> amount.value = v.filter { it.isDigit() || it == '.' } },
             modifier = Modifier.fillMaxWidth(),
             label = { Text(stringResource(R.string.field_amount)) },
-            prefix = { Text(stringResource(R.string.currency_symbol)) },
+            prefix = { Text(stringResource(R.string.currency_yuan)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
         )
@@ -127,10 +127,10 @@ internal fun PaddingValues.RecurringEditContent(
                             when (f) {
                                 // This when has no else branch, so adding a RecurringFrequency
                                 // entry stops compilation until it gets a label here.
-                                RecurringFrequency.DAILY -> R.string.frequency_daily
-                                RecurringFrequency.WEEKLY -> R.string.frequency_weekly
-                                RecurringFrequency.MONTHLY -> R.string.frequency_monthly
-                                RecurringFrequency.YEARLY -> R.string.frequency_yearly
+                                RecurringFrequency.DAILY -> R.string.freq_daily
+                                RecurringFrequency.WEEKLY -> R.string.freq_weekly
+                                RecurringFrequency.MONTHLY -> R.string.freq_monthly
+                                RecurringFrequency.YEARLY -> R.string.freq_yearly
                             },
                         ),
                     )
@@ -171,7 +171,7 @@ internal fun PaddingValues.RecurringEditContent(
         // date text uses LocalDate.toString, which is ISO yyyy-MM-dd.
         OutlinedButton(onClick = { pickStart.value = true }, modifier = Modifier.fillMaxWidth()) {
             val startStr = start.value.toString()
-            Text(stringResource(R.string.rule_start_date, startStr))
+            Text(stringResource(R.string.start_date, startStr))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.set_end_date), modifier = Modifier.weight(1f))
@@ -188,8 +188,8 @@ internal fun PaddingValues.RecurringEditContent(
                 // When end.value is null, the button shows the plain end-date field label.
                 // Otherwise it formats the chosen date into rule_end_date.
                 val label = end.value?.toString()
-                    ?: stringResource(R.string.rule_start_date, start.value.toString())
-                Text(if (end.value == null) stringResource(R.string.field_end_date) else stringResource(R.string.rule_end_date, label))
+                    ?: stringResource(R.string.start_date, start.value.toString())
+                Text(if (end.value == null) stringResource(R.string.pick_end_date) else stringResource(R.string.end_date, label))
             }
         }
         // Only digits are kept. A blank field, or a number too large for Int, gives toIntOrNull()
@@ -198,8 +198,8 @@ internal fun PaddingValues.RecurringEditContent(
             value = maxCount.value,
             onValueChange = { v -> maxCount.value = v.filter { it.isDigit() } },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.field_max_count)) },
-            placeholder = { Text(stringResource(R.string.rule_no_end)) },
+            label = { Text(stringResource(R.string.max_count)) },
+            placeholder = { Text(stringResource(R.string.max_count_hint)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
         )
@@ -262,7 +262,7 @@ internal fun PaddingValues.RecurringEditContent(
         // The button passes the remembered lambda instance, so it is not rebuilt on every
         // recomposition.
         Button(onClick = onSave, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.save))
+            Text(stringResource(R.string.action_save))
         }
     }
 }

@@ -32,7 +32,7 @@ import java.time.LocalDate
 internal class DayHeaderItem(
     private val list: List<Txn>,
     private val day: LocalDate,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Net amount covers expenses and income only; transfers are summed separately.

@@ -10,7 +10,7 @@ import com.dorbetia.app.ui.components.TxnRow
 internal class TxnCardContent(
     private val txn: Txn,
     private val onOpenTxn: (Long) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Keyed on both inputs, so the row gets a new handler only when the callback or

@@ -13,7 +13,7 @@ import com.dorbetia.app.ui.components.AppCard
 internal class TxnItemContent(
     private val items: List<Txn>,
     private val onOpenTxn: (Long) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val txn = items[index]
