@@ -87,6 +87,9 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
     val body = remember(vm, scope, context) {
         SettingsScreenBody(vm, threshold, days, scope, context, onPrivacy, snack, confirmClear, confirmReset)
     }
+    // The screen parts are classes of composable function type: called directly, not handed on as values.
+    val clearButton = remember(vm, scope, context) { SettingsClearButton(vm, scope, context, snack, confirmClear) }
+    val resetButton = remember(vm, scope, context) { SettingsResetButton(vm, scope, context, snack, confirmReset) }
 
     Scaffold(
         topBar = {
@@ -96,15 +99,14 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
             )
         },
         snackbarHost = { SnackbarHost(snack) },
-        content = body,
-    )
+    ) { body(it) }
 
     if (confirmClear.value) {
         AlertDialog(
             onDismissRequest = { confirmClear.value = false },
             title = { Text(stringResource(R.string.confirm_clear_txns_title)) },
             text = { Text(stringResource(R.string.confirm_clear_txns_body)) },
-            confirmButton = remember(vm, scope, context) { SettingsClearButton(vm, scope, context, snack, confirmClear) },
+            confirmButton = { clearButton() },
             dismissButton = { TextButton(onClick = { confirmClear.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
@@ -113,7 +115,7 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
             onDismissRequest = { confirmReset.value = false },
             title = { Text(stringResource(R.string.confirm_restore_demo_title)) },
             text = { Text(stringResource(R.string.confirm_restore_demo_body)) },
-            confirmButton = remember(vm, scope, context) { SettingsResetButton(vm, scope, context, snack, confirmReset) },
+            confirmButton = { resetButton() },
             dismissButton = { TextButton(onClick = { confirmReset.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
