@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import java.lang.reflect.Modifier
 import java.time.LocalDate
 import java.util.Locale
 
@@ -163,7 +164,7 @@ class ImportVm(app: DorbeTiaApp) : ViewModel() {
         /** Entities are flat data classes: each field becomes a JSON member of the same name. */
         private fun List<Any>.toJson() = JSONArray(map { e ->
             JSONObject().apply {
-                for (f in e.javaClass.declaredFields) {
+                for (f in e.javaClass.declaredFields.filterNot { Modifier.isStatic(it.modifiers) }) {
                     f.isAccessible = true
                     put(f.name, f.get(e) ?: JSONObject.NULL)
                 }
@@ -171,7 +172,7 @@ class ImportVm(app: DorbeTiaApp) : ViewModel() {
         })
 
         private fun <T> JSONArray.toEntities(type: Class<T>): List<T> {
-            val fields = type.declaredFields
+            val fields = type.declaredFields.filterNot { Modifier.isStatic(it.modifiers) }
             val ctor = type.declaredConstructors.first { it.parameterTypes.contentEquals(fields.map { it.type }.toTypedArray()) }
             return (0 until length()).map { i ->
                 val o = getJSONObject(i)
