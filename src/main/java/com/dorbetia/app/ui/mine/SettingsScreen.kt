@@ -96,7 +96,7 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
             )
         },
         snackbarHost = { SnackbarHost(snack) },
-        content = body,
+        content = { body(it) },
     )
 
     if (confirmClear.value) {
@@ -104,7 +104,7 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
             onDismissRequest = { confirmClear.value = false },
             title = { Text(stringResource(R.string.confirm_clear_txns_title)) },
             text = { Text(stringResource(R.string.confirm_clear_txns_body)) },
-            confirmButton = remember(vm, scope, context) { SettingsClearButton(vm, scope, context, snack, confirmClear) },
+            confirmButton = { remember(vm, scope, context) { SettingsClearButton(vm, scope, context, snack, confirmClear) }() },
             dismissButton = { TextButton(onClick = { confirmClear.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
@@ -113,7 +113,7 @@ fun SettingsScreen(onBack: () -> Unit, onPrivacy: () -> Unit) {
             onDismissRequest = { confirmReset.value = false },
             title = { Text(stringResource(R.string.confirm_restore_demo_title)) },
             text = { Text(stringResource(R.string.confirm_restore_demo_body)) },
-            confirmButton = remember(vm, scope, context) { SettingsResetButton(vm, scope, context, snack, confirmReset) },
+            confirmButton = { remember(vm, scope, context) { SettingsResetButton(vm, scope, context, snack, confirmReset) }() },
             dismissButton = { TextButton(onClick = { confirmReset.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
