@@ -9,7 +9,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
 
 private val tabs = listOf(
     R.string.tab_home to Icons.Default.Home,
-    R.string.tab_txns to Icons.Default.List,
+    R.string.tab_txns to Icons.AutoMirrored.Filled.List,
     R.string.tab_budgets to Icons.Default.DateRange,
     R.string.tab_mine to Icons.Default.AccountCircle,
 )
