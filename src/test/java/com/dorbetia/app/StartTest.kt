@@ -1,5 +1,6 @@
 package com.dorbetia.app
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Handler
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.dorbetia.app.data.SettingsStore
 import com.dorbetia.app.ui.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -65,6 +67,8 @@ class StartTest {
         }
         rule.onNodeWithText("Privacy policy").performClick()
         waitFor("sends no data to any server")
+        rule.onNodeWithText("Open on the web").performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
 
         rule.activityRule.scenario.recreate()
         rule.waitForIdle()

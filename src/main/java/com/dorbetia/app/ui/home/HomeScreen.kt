@@ -55,8 +55,8 @@ fun HomeScreen(onOpenTxn: (Long) -> Unit, modifier: Modifier = Modifier) {
         item { SectionTitle(stringResource(R.string.month_txns)) }
         items(
             txns.size,
-            key = ItemKeyLambda2({ (it as Txn).id }, txns),
-            contentType = ItemContentTypeLambda2(NullItemContentTypeLambda, txns),
+            key = ItemKeyLambda({ (it as Txn).id }, txns),
+            contentType = ItemContentTypeLambda(NullItemContentTypeLambda, txns),
         ) { TxnItemContent(txns, onOpenTxn).invoke(this, it) }
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.dorbetia.app.ui.home
 
-internal class ItemContentTypeLambda2(
+private class ItemContentTypeLambda2(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>
 ) : (Int) -> Any?

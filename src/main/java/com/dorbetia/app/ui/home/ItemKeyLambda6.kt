@@ -3,7 +3,7 @@
  */
 package com.dorbetia.app.ui.home
 
-internal class ItemKeyLambda2(
+private class ItemKeyLambda2(
     val key: (Any) -> Any,
     val items: List<Any>
 ) : (Int) -> Any

@@ -35,6 +35,7 @@ fun Context.builtInText(key: String, prefix: String): String {
 
 @Composable
 private fun builtInText(key: String, prefix: String): String {
+    // Read so that a change of language recomposes the text.
     LocalConfiguration.current
     return LocalContext.current.builtInText(key, prefix)
 }
