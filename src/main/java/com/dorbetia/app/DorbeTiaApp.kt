@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /** Creates the database, repository and settings once; the screens get it through LocalApp. */
 class DorbeTiaApp : Application() {
-    val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     lateinit var db: AppDatabase
         private set
     lateinit var repository: FinanceRepository

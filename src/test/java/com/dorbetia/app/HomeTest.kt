@@ -36,7 +36,7 @@ class HomeTest {
     private fun addExpense(cents: Long, day: LocalDate) = runBlocking {
         val cat = app.db.categoryDao().getAll().first { it.kind == "EXPENSE" }.id
         val account = app.db.accountDao().getAll().first().id
-        app.repository.addTxn(TransactionEntity(0, cents, "EXPENSE", day.noonMillis(), cat, account, createdAt = 0, updatedAt = 0))
+        app.db.transactionDao().insert(TransactionEntity(0, cents, "EXPENSE", day.noonMillis(), cat, account, createdAt = 0, updatedAt = 0))
     }
 
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

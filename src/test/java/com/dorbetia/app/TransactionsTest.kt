@@ -39,7 +39,7 @@ class TransactionsTest {
             val accs = app.db.accountDao().getAll().associate { it.name to it.id }
             val at = LocalDate.now().noonMillis()
             suspend fun add(cents: Long, kind: String, cat: String, note: String, to: Long? = null) =
-                repo.addTxn(TransactionEntity(amountCents = cents, kind = kind, occurredAt = at, categoryId = cats.getValue(cat),
+                app.db.transactionDao().insert(TransactionEntity(amountCents = cents, kind = kind, occurredAt = at, categoryId = cats.getValue(cat),
                     accountId = accs.getValue("account_type_bank"), note = note, createdAt = at, updatedAt = at, transferToAccountId = to))
             add(30000, "INCOME", "cat_salary", "Test pay")
             for (cents in listOf(5000L, 2000L)) add(cents, "TRANSFER", "cat_other", "", accs["account_type_alipay"])

@@ -197,8 +197,6 @@ class FinanceRepository(private val db: AppDatabase) {
         return listOf(e).withNames(categoryDao.getAll(), accountDao.getAll()).first()
     }
 
-    suspend fun addTxn(entity: TransactionEntity): Long = txnDao.insert(entity)
-
     suspend fun updateTxn(id: Long, amountCents: Long, categoryId: Long, accountId: Long, note: String) {
         val e = txnDao.getById(id) ?: return
         txnDao.update(
