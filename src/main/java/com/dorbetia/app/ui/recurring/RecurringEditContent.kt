@@ -47,6 +47,7 @@ import com.dorbetia.app.domain.Money
 import com.dorbetia.app.domain.RecurringFrequency
 import com.dorbetia.app.domain.RecurringRule
 import com.dorbetia.app.domain.TxnKind
+import com.dorbetia.app.ui.i18n.displayName
 import java.time.LocalDate
 
 /**
@@ -148,7 +149,7 @@ internal fun PaddingValues.RecurringEditContent(
                 FilterChip(
                     selected = categoryId.value == c.id,
                     onClick = { categoryId.value = c.id },
-                    label = { Text(c.name) },
+                    label = { Text(c.displayName()) },
                 )
             }
         }
@@ -163,7 +164,7 @@ internal fun PaddingValues.RecurringEditContent(
                 FilterChip(
                     selected = accountId.value == a.id,
                     onClick = { accountId.value = a.id },
-                    label = { Text(a.name) },
+                    label = { Text(a.displayName()) },
                 )
             }
         }

@@ -38,6 +38,7 @@ import com.dorbetia.app.domain.TxnKind
 import com.dorbetia.app.ui.LocalApp
 import com.dorbetia.app.ui.i18n.displayName
 import com.dorbetia.app.ui.i18n.formatLocale
+import com.dorbetia.app.ui.i18n.localizedDemoNote
 import com.dorbetia.app.ui.mine.BackIconContent
 
 /** 编辑一笔交易：金额、分类（同收支类型）、账户、备注；可删除。 */
@@ -52,7 +53,8 @@ fun TxnEditScreen(id: Long, onBack: () -> Unit) {
     var amount by remember { mutableStateOf("") }
     var categoryId by remember { mutableStateOf(0L) }
     var accountId by remember { mutableStateOf(0L) }
-    var note by remember { mutableStateOf("") }
+    // null while unchanged, so a built-in note shows in the UI language and keeps its key.
+    var note by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<Int?>(null) }
     var confirmDelete by remember { mutableStateOf(false) }
 
@@ -62,7 +64,6 @@ fun TxnEditScreen(id: Long, onBack: () -> Unit) {
             amount = Money.formatPlain(it.amountCents, formatLocale())
             categoryId = it.categoryId
             accountId = it.accountId
-            note = it.note
         }
     }
 
@@ -104,7 +105,7 @@ fun TxnEditScreen(id: Long, onBack: () -> Unit) {
                 }
             }
             OutlinedTextField(
-                value = note,
+                value = note ?: t.note.localizedDemoNote(),
                 onValueChange = { note = it },
                 label = { Text(stringResource(R.string.field_note)) },
                 modifier = Modifier.fillMaxWidth(),
@@ -116,7 +117,7 @@ fun TxnEditScreen(id: Long, onBack: () -> Unit) {
                     if (cents == null || cents <= 0L) {
                         error = R.string.error_invalid_amount
                     } else {
-                        vm.save(t.id, cents, categoryId, accountId, note, onBack)
+                        vm.save(t.id, cents, categoryId, accountId, note ?: t.note, onBack)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
