@@ -40,7 +40,7 @@ class RecurringTest {
         }
         add("Capped", 2, false)
         add("Held", null, true)
-        fun count(note: String) = runBlocking { repo.transactions.first() }.count { it.note == note && it.recurringRuleId != null }
+        fun count(note: String) = runBlocking { repo.backup().transactions }.count { it.note == note && it.recurringRuleId != null }
 
         rule.onNodeWithText("Mine").performClick()
         rule.onNodeWithText("Recurring").performClick()

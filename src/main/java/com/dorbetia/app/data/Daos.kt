@@ -94,6 +94,10 @@ interface TransactionDao {
     @Query("SELECT * FROM transactions ORDER BY occurredAt DESC, id DESC")
     suspend fun getAll(): List<TransactionEntity>
 
+    /** When the newest transaction happened; null when there is none. */
+    @Query("SELECT MAX(occurredAt) FROM transactions")
+    fun observeLastOccurredAt(): Flow<Long?>
+
     @Query("SELECT * FROM transactions WHERE id = :id")
     suspend fun getById(id: Long): TransactionEntity?
 

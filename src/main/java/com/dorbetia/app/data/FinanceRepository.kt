@@ -169,8 +169,7 @@ class FinanceRepository(private val db: AppDatabase) {
     val budgets: Flow<List<Budget>> = BudgetsMappedFlow(budgetDao.observeAll())
     val accounts: Flow<List<Account>> =
         combine(accountDao.observeAll(), txnDao.observeAll()) { a, t -> accountsWithBalances(a, t) }
-    val transactions: Flow<List<Txn>> =
-        combine(txnDao.observeAll(), categoryDao.observeAll(), accountDao.observeAll()) { t, c, a -> t.withNames(c, a) }
+    val lastTxnAt: Flow<Long?> = txnDao.observeLastOccurredAt()
     val recurringRules: Flow<List<RecurringRule>> =
         combine(recurringDao.observeAll(), categoryDao.observeAll(), accountDao.observeAll()) { r, c, a -> r.withNames(c, a) }
 

@@ -48,9 +48,9 @@ class HomeViewModel(private val app: DorbeTiaApp) : ViewModel() {
             repo.transactionsIn(m),
             repo.transactionsIn(m.minusMonths(1)),
             repo.budgetStatuses(m),
-            repo.transactions,
+            repo.lastTxnAt,
             app.settings.settings,
-        ) { txns, prev, statuses, all, settings ->
+        ) { txns, prev, statuses, lastTxnAt, settings ->
             HomeUi(
                 month = m,
                 summary = FinanceRepository.monthSummary(txns),
@@ -58,7 +58,7 @@ class HomeViewModel(private val app: DorbeTiaApp) : ViewModel() {
                 slices = FinanceRepository.expenseSlices(txns),
                 budgetStatuses = statuses,
                 largeTxns = txns.filter { it.kind == TxnKind.EXPENSE && it.amountCents >= settings.largeTxnThresholdCents },
-                lastTxnAt = all.maxOfOrNull { it.occurredAt },
+                lastTxnAt = lastTxnAt,
                 settings = settings,
                 txns = txns,
             )
