@@ -53,6 +53,14 @@ class BudgetTest {
         rule.onNode(hasText("Budgets") and hasClickAction()).performClick()
         edit(rule.onNode(hasText("¥63.00 / ¥50.00") and hasClickAction()), " ")
         see("No category budget yet")
+        // With every expense category budgeted, a new category budget has no category to save
+        // under, and must not overwrite the total.
+        val app = rule.activity.application as DorbeTiaApp
+        runBlocking { app.db.budgetDao().insertAll(app.db.categoryDao().getAll().filter { it.kind == "EXPENSE" }.map { com.dorbetia.app.data.BudgetEntity(categoryId = it.id, amountCents = 100) }) }
+        rule.waitUntil(5000) { rule.onAllNodesWithText("No category budget yet").fetchSemanticsNodes().isEmpty() }
+        fab.performClick()
+        rule.onNodeWithText("Save").assertIsNotEnabled()
+        rule.onNodeWithText("Cancel").performClick()
         rule.onNodeWithContentDescription("Previous month").performClick()
         // Last month: 3500 + 156 + 42 + 399 + 230 + 68.
         see("¥4,395.00 / ¥3,000.00")

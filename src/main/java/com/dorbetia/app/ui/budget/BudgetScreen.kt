@@ -129,7 +129,8 @@ fun BudgetScreen() {
             onDismissRequest = { editor.value = null },
             title = { Text(stringResource(if (isTotal) R.string.monthly_total_budget else R.string.category_budgets)) },
             confirmButton = {
-                TextButton(onClick = {
+                // A category budget needs a picked category: null would save the total instead.
+                TextButton(enabled = isTotal || cat != null, onClick = {
                     vm.save(if (isTotal) null else cat, amount)
                     editor.value = null
                 }) { Text(stringResource(R.string.action_save)) }

@@ -12,7 +12,7 @@ internal suspend fun openImportDocument(uri: Uri, vm: ImportVm, context: Context
     val name = uri.lastPathSegment ?: "import"
     val csv = withContext(Dispatchers.IO) {
         // A missing stream yields empty text, so parse never receives null.
-        context.contentResolver.openInputStream(uri)?.bufferedReader()?.readText() ?: ""
+        context.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() } ?: ""
     }
     vm.parse(name, csv)
 }

@@ -88,13 +88,14 @@ fun RecurringEditScreen(ruleId: Long, onBack: () -> Unit) {
     val pendingCount = remember { mutableStateOf<Int?>(null) }
     val showStartPicker = remember { mutableStateOf(false) }
     val showEndPicker = remember { mutableStateOf(false) }
+    val loaded = remember { mutableStateOf(false) }
 
     // Keyed on both lists as well as ruleId, so this reruns on each emission and can pick defaults
-    // once categories and accounts arrive. For an existing rule, each rerun reloads and reapplies
-    // the stored values.
+    // once categories and accounts arrive. An existing rule is loaded once, so a rerun keeps edits.
     LaunchedEffect(ruleId, categories, accounts) {
-        val existing = vm.load(ruleId)
+        val existing = if (loaded.value) null else vm.load(ruleId)
         if (existing != null) {
+            loaded.value = true
             kind.value = existing.kind
             amount.value = Money.formatPlain(existing.amountCents)
             categoryId.value = existing.categoryId
