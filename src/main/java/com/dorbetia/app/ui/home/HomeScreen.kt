@@ -47,16 +47,16 @@ fun HomeScreen(onOpenTxn: (Long) -> Unit, modifier: Modifier = Modifier) {
         item { with(header) { header() } }
         items(
             alerts.size,
-            key = ItemKeyLambda({ (it as FinanceAlerts.Item).key }, alerts),
-            contentType = ItemContentTypeLambda(NullItemContentTypeLambda, alerts),
+            key = ItemKeyAt({ (it as FinanceAlerts.Item).key }, alerts),
+            contentType = ItemContentTypeAt(NullItemContentType, alerts),
         ) { BannerItemContent(alerts, vm).invoke(this, it) }
         item { with(summary) { invoke() } }
         item { Column { with(budgets) { invoke() } } }
         item { SectionTitle(stringResource(R.string.month_txns)) }
         items(
             txns.size,
-            key = ItemKeyLambda({ (it as Txn).id }, txns),
-            contentType = ItemContentTypeLambda(NullItemContentTypeLambda, txns),
+            key = ItemKeyAt({ (it as Txn).id }, txns),
+            contentType = ItemContentTypeAt(NullItemContentType, txns),
         ) { TxnItemContent(txns, onOpenTxn).invoke(this, it) }
     }
 }

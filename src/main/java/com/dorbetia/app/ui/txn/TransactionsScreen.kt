@@ -39,11 +39,10 @@ fun TransactionsScreen(onOpenTxn: (Long) -> Unit, modifier: Modifier = Modifier)
         if (txns.isEmpty()) item { Text(stringResource(R.string.empty_month_txns), color = InkMuted) }
         for ((day, list) in days) {
             item(key = "day-$day") { DayHeaderItem(list, day).invoke(this) }
-            @Suppress("UNCHECKED_CAST")
             items(
                 list.size,
-                key = TxnItemsKey({ (it as Txn).id }, list) as (Int) -> Any,
-                contentType = TxnItemsContentType(TxnItemsNullKey(), list),
+                key = TxnItemsKey({ (it as Txn).id }, list),
+                contentType = TxnItemsContentType(TxnItemsNullContentType(), list),
             ) { TxnItemContent(list, onOpenTxn).invoke(this, it) }
         }
     }

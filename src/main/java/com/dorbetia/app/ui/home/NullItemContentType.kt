@@ -3,6 +3,6 @@
  */
 package com.dorbetia.app.ui.home
 
-internal object NullItemContentTypeLambda : (Any?) -> Any? {
+internal object NullItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,9 +1,9 @@
 /*
- * Applies key to the element of items at the given index.
+ * Maps an index to a key by applying key to that element of items.
  */
 package com.dorbetia.app.ui.home
 
-private class ItemKeyLambda2(
+internal class ItemKeyAt(
     val key: (Any) -> Any,
     val items: List<Any>
 ) : (Int) -> Any

@@ -1,9 +1,9 @@
 /*
- * Applies contentType to the element of items at the given index.
+ * Maps an index to a content type by applying contentType to items at it.
  */
 package com.dorbetia.app.ui.home
 
-private class ItemContentTypeLambda2(
+internal class ItemContentTypeAt(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>
 ) : (Int) -> Any?

@@ -1,7 +1,7 @@
 package com.dorbetia.app.ui.mine
 
 // Default content type: every item reports the same (null) type.
-internal object NoItemKey : Function1<Any?, Any?> {
+internal object NullItemContentType : Function1<Any?, Any?> {
     /**
      * The item is ignored, so all items share one content type.
      */
