@@ -23,31 +23,31 @@ import java.time.format.DateTimeFormatter
  * The content description comes from a string resource, so screen readers announce the localized
  * month label.
  */
-private val lambda1 = @Composable {
+private val prevMonthIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, stringResource(R.string.prev_month))
 }
 
-private val lambda2 = @Composable {
+private val nextMonthIcon = @Composable {
     Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, stringResource(R.string.next_month))
 }
 
 /**
  * Empty row content for slots that require a RowScope lambda.
  */
-private val lambda3: @Composable RowScope.() -> Unit = {
+private val emptyRowContent: @Composable RowScope.() -> Unit = {
 }
 
 /** 月份切换：上一月 / 当前月份 / 下一月。 */
 @Composable
 fun MonthSwitcher(month: YearMonth, onChange: (YearMonth) -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = { onChange(month.minusMonths(1)) }, content = lambda1)
+        IconButton(onClick = { onChange(month.minusMonths(1)) }, content = prevMonthIcon)
         Text(
             month.format(DateTimeFormatter.ofPattern("yyyy-MM", formatLocale())),
             modifier = Modifier.weight(1f),
             style = MaterialTheme.typography.titleMedium,
             textAlign = androidx.compose.ui.text.style.TextAlign.Center,
         )
-        IconButton(onClick = { onChange(month.plusMonths(1)) }, content = lambda2)
+        IconButton(onClick = { onChange(month.plusMonths(1)) }, content = nextMonthIcon)
     }
 }

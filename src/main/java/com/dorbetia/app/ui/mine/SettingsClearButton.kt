@@ -29,6 +29,6 @@ internal class SettingsClearButton(
             // or not the callback has run yet.
             confirmClear.value = false }
         }
-        TextButton(onConfirm, content = ComposableSingletons.MineScreensKt.lambda35)
+        TextButton(onConfirm, content = SettingsButtonLabels.confirmClear)
     }
 }

@@ -29,6 +29,6 @@ internal class SettingsResetButton(
             // not the callback has run yet.
             confirmReset.value = false }
         }
-        TextButton(onConfirm, content = ComposableSingletons.MineScreensKt.lambda39)
+        TextButton(onConfirm, content = SettingsButtonLabels.confirmRestore)
     }
 }

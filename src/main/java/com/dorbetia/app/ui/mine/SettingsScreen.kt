@@ -28,14 +28,12 @@ import com.dorbetia.app.ui.i18n.formatLocale
 import kotlinx.coroutines.launch
 
 /** Button labels of the settings screen. */
-internal object ComposableSingletons {
-    object MineScreensKt {
-        val lambda32: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.save_settings)) }
-        val lambda33: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.clear_all_txns)) }
-        val lambda34: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.restore_demo)) }
-        val lambda35: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_clear)) }
-        val lambda39: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_restore)) }
-    }
+internal object SettingsButtonLabels {
+    val saveSettings: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.save_settings)) }
+    val clearAllTxns: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.clear_all_txns)) }
+    val restoreDemo: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.restore_demo)) }
+    val confirmClear: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_clear)) }
+    val confirmRestore: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.action_restore)) }
 }
 
 class SettingsVm(private val app: DorbeTiaApp) : ViewModel() {

@@ -46,9 +46,7 @@ internal class SettingsScreenBody(
             // lambda; it reads the current values only when clicked.
             val onSave: () -> Unit = remember(vm, threshold, days, scope, context) {
                 {
-                    val newT = threshold.value
-                    val newD = days.value
-                    vm.save(newT, newD)
+                    vm.save(threshold.value, days.value)
                     // showSnackbar suspends and the click handler cannot, so the message is
                     // launched in scope after save has been called.
                     scope.launch {
@@ -56,14 +54,14 @@ internal class SettingsScreenBody(
                     }
                 }
             }
-            Button(onSave, Modifier.fillMaxWidth(), content = ComposableSingletons.MineScreensKt.lambda32)
+            Button(onSave, Modifier.fillMaxWidth(), content = SettingsButtonLabels.saveSettings)
             // Only raises the confirmation flag; nothing is cleared here. Remembered without keys,
             // so it keeps writing the first confirmClear holder.
             val onClear = remember { { confirmClear.value = true } }
-            OutlinedButton(onClear, Modifier.fillMaxWidth(), content = ComposableSingletons.MineScreensKt.lambda33)
+            OutlinedButton(onClear, Modifier.fillMaxWidth(), content = SettingsButtonLabels.clearAllTxns)
             // Same as onClear: just opens the reset confirmation.
             val onReset = remember { { confirmReset.value = true } }
-            OutlinedButton(onReset, Modifier.fillMaxWidth(), content = ComposableSingletons.MineScreensKt.lambda34)
+            OutlinedButton(onReset, Modifier.fillMaxWidth(), content = SettingsButtonLabels.restoreDemo)
         }
     }
 }
