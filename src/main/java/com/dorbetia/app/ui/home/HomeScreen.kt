@@ -33,7 +33,7 @@ fun HomeScreen(onOpenTxn: (Long) -> Unit, modifier: Modifier = Modifier) {
     val uiState = vm.ui.collectAsState()
     val dismissed by vm.dismissed.collectAsState()
     val context = LocalContext.current
-    val header = remember(vm, uiState, context) { HomeHeaderContentProvider(vm, uiState, context) }
+    val header = remember(vm, uiState, context) { HomeScreenHeaderItem(vm, uiState, context) }
     val summary = remember(uiState) { SummaryItem(uiState) }
     val budgets = remember(uiState) { BudgetProgressContent(uiState) }
     val alerts = FinanceAlerts.build(uiState.value, dismissed)

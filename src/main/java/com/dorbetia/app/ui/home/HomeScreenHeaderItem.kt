@@ -17,7 +17,7 @@ import com.dorbetia.app.ui.share.MonthShare
 
 // region 标题/提示/月份/分享按钮
 
-internal class HomeHeaderContentProvider internal constructor(
+internal class HomeScreenHeaderItem internal constructor(
     private val vm: HomeViewModel,
     private val uiState: State<HomeUi>,
     private val context: Context,

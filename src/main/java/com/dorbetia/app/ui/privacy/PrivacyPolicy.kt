@@ -232,7 +232,7 @@ fun PrivacyPolicyScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = {
-                    androidx.compose.material3.Text(stringResource(R.string.privacy_notice_title))
+                    Text(stringResource(R.string.privacy_notice_title))
                 },
                 navigationIcon = { BackTopBarButton(onBack = onBack) },
             )

@@ -171,8 +171,7 @@ internal fun PaddingValues.RecurringEditContent(
         // The button only sets pickStart to true; this composable never shows a picker itself. The
         // date text uses LocalDate.toString, which is ISO yyyy-MM-dd.
         OutlinedButton(onClick = { pickStart.value = true }, modifier = Modifier.fillMaxWidth()) {
-            val startStr = start.value.toString()
-            Text(stringResource(R.string.start_date, startStr))
+            Text(stringResource(R.string.start_date, start.value.toString()))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.set_end_date), modifier = Modifier.weight(1f))
